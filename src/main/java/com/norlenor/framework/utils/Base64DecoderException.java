@@ -1,0 +1,12 @@
+package com.norlenor.framework.utils;
+
+/**
+ * Thrown when a string is not valid Base64.
+ */
+public class Base64DecoderException extends Exception
+{
+	public Base64DecoderException(String pMessage)
+	{
+		super(pMessage);
+	}
+}
