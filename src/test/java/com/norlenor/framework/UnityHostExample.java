@@ -22,6 +22,8 @@ import com.unity3d.player.UnityPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -56,6 +58,10 @@ public class UnityHostExample
 		billing.setAccessible(true);
 		billing.set(null, null);
 		FBConnect.sFB = null;
+		FBConnect.sBusy = false;
+		FBConnect.forceLogin = false;
+		sCheckouts.clear();
+		popMessages();
 		sMarket = new MarketBillingService(app);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
@@ -114,24 +120,15 @@ public class UnityHostExample
 		Activity activity = setUpHost();
 
 		Misc misc = new Misc();
-		print("getPackagePath", misc.getPackagePath());
 		print("packageName", activity.getPackageName());
-		print("getDPI", misc.getDPI());
-		print("isLocked", Misc.isLocked());
-		print("getOSVersion", misc.getOSVersion());
-		print("getDeviceID", misc.getDeviceID());
-		print("getCPUHz", misc.getCPUHz());
-		print("getGLVersion", misc.getGLVersion());
-		print("getGLVendor", misc.getGLVendor());
-		print("getGLRendererName", misc.getGLRendererName());
-		print("getPhoneModel", misc.getPhoneModel());
-		print("doesKeyBoardExist", misc.doesKeyBoardExist());
-		print("isSlideOpen", misc.isSlideOpen());
-		print("getTotalMemory", misc.getTotalMemory());
-		print("getRunningAppCount", misc.getRunningAppCount());
-		print("getRunningServiceCount", misc.getRunningServiceCount());
-		print("IsBadMultitouch", misc.IsBadMultitouch());
-		print("isTablet", misc.isTablet());
+		for (Method method : Misc.class.getDeclaredMethods())
+		{
+			// Every device fact; the licence check follows.
+			if (Modifier.isPublic(method.getModifiers()) && !method.getName().contains("icense"))
+			{
+				print(method.getName(), method.invoke(misc));
+			}
+		}
 		misc.startLicense();
 		int licence = misc.isLicensed();
 		print("isLicensed", licence);
@@ -198,10 +195,20 @@ public class UnityHostExample
 		pump();
 		print("checkout", sCheckouts.get(0).getStringExtra("ITEM_ID"));
 		billing.Unbind();
+		print("PopMessage", popMessages());
+	}
+
+	/**
+	 * What the game reads through PopMessage until "".
+	 */
+	static List<String> popMessages()
+	{
+		List<String> messages = new ArrayList<String>();
 		for (String message = Billing.PopMessage(); !message.equals(""); message = Billing.PopMessage())
 		{
-			print("PopMessage", message);
+			messages.add(message);
 		}
+		return messages;
 	}
 
 	/**
