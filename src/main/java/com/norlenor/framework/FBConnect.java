@@ -173,7 +173,7 @@ public class FBConnect
 		sBusy = true;
 		
 		AsyncFacebookRunner asyncRunner = new AsyncFacebookRunner(sFB);
-		asyncRunner.request("me", new FBRequestListener(), "PostMessageAndLink");
+		asyncRunner.request("me", new FBRequestListener(), "RequestBasicInfo");
 		
 		return true;
 	}

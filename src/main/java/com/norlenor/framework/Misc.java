@@ -147,9 +147,10 @@ public class Misc
 		
 		ProcessBuilder cmd = new ProcessBuilder(args);
 		String result = "";
+		Process process = null;
 
 		try 	{
-			Process process = cmd.start();
+			process = cmd.start();
 			InputStream in = process.getInputStream();
 
 			byte[] re = new byte[1024];
@@ -167,6 +168,14 @@ public class Misc
 		catch (IOException ex) 
 		{
 			ex.printStackTrace();
+		}
+		finally
+		{
+			// Destroying the process also closes its streams, even when the read failed.
+			if(process != null)
+			{
+				process.destroy();
+			}
 		}
    
 	    return result;
