@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the Flurry agent, whose service cannot be reached here: it records what it is
- * given, in order. A session start runs the first commit's SessionStartTask.
+ * given, in order. A session start runs SessionStartTask.
  */
 public final class FlurryAgent
 {
@@ -18,15 +18,15 @@ public final class FlurryAgent
 	public static final List<String> sRecords = new ArrayList<String>();
 
 	/** Prepared once, by the first session start. */
-	boolean w;
+	boolean mPrepared;
 
-	static void access$300(FlurryAgent pAgent, Context pContext)
+	static void prepare(FlurryAgent pAgent, Context pContext)
 	{
-		pAgent.w = true;
+		pAgent.mPrepared = true;
 		sRecords.add("prepared");
 	}
 
-	static void access$1200(FlurryAgent pAgent, Context pContext, boolean pFlag)
+	static void startSession(FlurryAgent pAgent, Context pContext, boolean pFlag)
 	{
 		sRecords.add("session open " + sKey + " " + pFlag);
 	}

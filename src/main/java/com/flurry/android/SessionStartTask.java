@@ -11,17 +11,17 @@ final class SessionStartTask implements Runnable {
     private boolean flag;
     private Context context;
 
-    SessionStartTask(FlurryAgent flurryagent, Context context1, boolean flag1) {   
-		agent = flurryagent;
-		context = context1;
-        flag = flag1;
+    SessionStartTask(FlurryAgent pAgent, Context pContext, boolean pFlag) {   
+		agent = pAgent;
+		context = pContext;
+        flag = pFlag;
     }
 
     public final void run() {
         // Prepare the agent once, then pass the context and flag on to it
-        if (!agent.w) {
-			FlurryAgent.access$300(agent, context);
+        if (!agent.mPrepared) {
+			FlurryAgent.prepare(agent, context);
         }
-		FlurryAgent.access$1200(agent, context, flag);
+		FlurryAgent.startSession(agent, context, flag);
     }
 }
