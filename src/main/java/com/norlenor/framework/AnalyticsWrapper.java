@@ -65,11 +65,9 @@ public class AnalyticsWrapper
 			{
 				sTracker.setProductVersion("Cordy", version);
 				
-				float test = 0;
-				
 				// A positive period starts the tracker with automatic dispatch; zero or negative
 				// uses the start call without a period.
-				if (dispatchPeriod > test)
+				if (dispatchPeriod > 0)
 				{
 					sTracker.start("UA-XXXXXXXX-X", dispatchPeriod, ctx);
 				}
