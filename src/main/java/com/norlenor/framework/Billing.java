@@ -26,7 +26,7 @@ public class Billing extends Service implements ServiceConnection
 {
 	private static Billing sBilling = null;
 	private BillingServiceImp mService = null;
-	private static LinkedList<String> mMessageQueue = new LinkedList<String>();
+	private static LinkedList<String> sMessageQueue = new LinkedList<String>();
 	public static String sPackageName = "com.norlenor.sleepyjack";
 	
 	/**
@@ -80,8 +80,8 @@ public class Billing extends Service implements ServiceConnection
 	{
 		String[] ids = {notifyId};
 		// Only the notification id matters here; -1 is passed as the request id.
-		RequestConfirmNotification null_req = new RequestConfirmNotification(-1, ids);
-		return mService.putRequest(null_req);
+		RequestConfirmNotification req = new RequestConfirmNotification(-1, ids);
+		return mService.putRequest(req);
 	}
 	
 	public void Unbind()
@@ -109,7 +109,7 @@ public class Billing extends Service implements ServiceConnection
 			System.out.println("PushMessage Error" + e);
 		}
 		
-		mMessageQueue.add(str_msg);
+		sMessageQueue.add(str_msg);
 	}
 	
 	/**
@@ -119,13 +119,13 @@ public class Billing extends Service implements ServiceConnection
 	{
 		String msg = "";
 		
-		if(mMessageQueue.size() <= 0)
+		if(sMessageQueue.size() <= 0)
 		{
 			return msg;
 		}
 		else
 		{
-			msg = mMessageQueue.remove();
+			msg = sMessageQueue.remove();
 		}
 
 		return (msg);

@@ -287,10 +287,10 @@ public class FBConnect
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();  
 				// JPEG drops the alpha channel; quality 100 keeps the most detail.
 				bi.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-				byte[] qax = baos.toByteArray();				
+				byte[] jpeg = baos.toByteArray();				
 				
 				parameters.putString("method", "photos.upload");
-				parameters.putByteArray("picture", qax);
+				parameters.putByteArray("picture", jpeg);
 			
 				someData = true;
 			}

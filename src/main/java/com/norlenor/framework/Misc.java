@@ -153,13 +153,13 @@ public class Misc
 			process = cmd.start();
 			InputStream in = process.getInputStream();
 
-			byte[] re = new byte[1024];
+			byte[] buffer = new byte[1024];
 
 			// Only the first line of up to 1024 bytes is kept; read failures return an empty
 			// string.
-			if(in.read(re) != -1)
+			if(in.read(buffer) != -1)
 			{
-				StringTokenizer st = new StringTokenizer(new String(re), "\n");
+				StringTokenizer st = new StringTokenizer(new String(buffer), "\n");
 				result = st.nextToken();
 		    }
 
